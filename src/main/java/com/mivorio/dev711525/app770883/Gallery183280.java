@@ -36,6 +36,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev711525.app770883.ads.AdSizes;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
     /**
      * Static, so it is evaluated once when the class loads and shared by all instances.
      */
-    private static boolean contextMenuEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private static boolean contextMenuEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
     private static MivorioActivity.FeatureHelper featureHelper = new MivorioActivity.FeatureHelper();
     PhotoAdapter photoAdapter;
@@ -384,7 +386,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         if (contextMenuEnabled) {
             // Below API 9, unless the chooser is forced, the asset stream is written straight to
             // the wallpaper. Otherwise a chooser is shown.
-            if (Build.VERSION.SDK_INT < 9 && !SetAsHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserSupported()) {
                 String wallpaperPath = getPhotoPath(position);
 
                 if (wallpaperPath != "") {
@@ -450,8 +452,8 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         // No activity handles the chooser, use the alternative if there is one
-                        if (SetAsHelper.hasAlternative()) {
-                            SetAsHelper.openAlternative(this);
+                        if (WallpaperFallback.hasFallback()) {
+                            WallpaperFallback.launchFallback(this);
                             return;
                         }
                         try {
@@ -595,8 +597,8 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-                            alertBuilder.b(saveToDeviceRequest).a(permissionRequestListener).b(permissionRequestListener).d().show();
+                            android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                            alertBuilder.setMessage(saveToDeviceRequest).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
@@ -712,7 +714,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
 
         // Insert ad
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.insertAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout, AdSizes.CONTENT);
     }
 
     @Override
@@ -727,7 +729,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         // Insert ad
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The ad slot is filled again when a delayed ad load arrives.
-        AdHelper.insertAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout, AdSizes.CONTENT);
     }
 
     @Override

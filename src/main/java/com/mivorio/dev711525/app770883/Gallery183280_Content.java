@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -54,13 +55,13 @@ import java.util.Map;
  * and share for the current page; caption visibility is one flag for all pages and survives
  * recreation under "CaptionState".
  */
-public class Gallery183280_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery183280_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     /**
      * Registered in onCreate and unregistered in onDestroy; it only reacts while wallpaperPending
      * is set by a direct WallpaperManager call from this activity.
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private static MivorioActivity.NavigationHelper appHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.FeatureHelper appHelper = new MivorioActivity.FeatureHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -153,7 +154,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
 
      @Override
     protected boolean isParentReachable() {
-        return appHelper.isParentReachable(this, "material");
+        return appHelper.isEnabled(this, "material");
     }
 
     @Override
@@ -447,7 +448,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                     fos.close();
                     is.close();
 
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName() + ".provider", tempFile);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".provider", tempFile);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     return shareIntent;
@@ -815,16 +816,16 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
     {
         // The same listener is passed to two builder calls; its own BUTTON_POSITIVE check decides
         // whether a request follows.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onclickCallback)
-                .b(onclickCallback)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onclickCallback)
+                .setNegativeButton(android.R.string.cancel, onclickCallback)
+                .create()
                 .show();
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Syncs the page and its right neighbour without animation, so a page revealed partway
         // through a swipe already matches. Past the last page, the bounds check skips position +
         // 1.
@@ -833,11 +834,11 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Resets pager.activeView, then syncs captions on the given page.
         pager.activeView = null;
         updateFragmentState(position, captionsVisible, false);

@@ -1,0 +1,31 @@
+package com.mivorio.dev711525.app770883;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The item whose playback an interstitial paused; it carries no fields of its own.
+ */
+public class AudioItem implements Parcelable {
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+            return new AudioItem();
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // No fields to write
+    }
+}
