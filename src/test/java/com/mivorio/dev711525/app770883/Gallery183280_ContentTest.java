@@ -1,5 +1,6 @@
 package com.mivorio.dev711525.app770883;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -104,8 +107,12 @@ public class Gallery183280_ContentTest {
     }
 
     @Test
-    public void setAsWallpaperAsksForStorageThenOffersTheCopyFromMenuAndLongPress() {
+    public void setAsWallpaperExplainsAndAsksForStorageThenOffersTheCopyFromMenuAndLongPress() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
