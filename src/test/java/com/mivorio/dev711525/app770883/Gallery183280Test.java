@@ -67,6 +67,8 @@ public class Gallery183280Test {
 
     @Test
     public void launchShowsTitleGridOfLoadedSquareThumbnailsAndBanner() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.getPackageName());
+        assertEquals(Gallery183280.class.getName(), activity.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         assertEquals("Bread Recipes", activity.getSupportActionBar().getTitle().toString());
         int photos = activity.getResources().getStringArray(R.array.Gallery183280_photo_index_files).length;
         assertEquals(photos, recycler.getChildCount());
