@@ -102,11 +102,7 @@ public class Gallery183280Test {
         assertEquals(2, menu.getListView().getCount());
         shadowOf(menu).clickOnItem(0);
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(),
-            attach.getData().toString().substring(0, attach.getData().toString().lastIndexOf('/')));
+        assertAttachChooser(shadowOf(activity).getNextStartedActivity());
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bread Recipes");
         assertArrayEquals(asset("rye.jpg"), read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("Photo / Set picture as / Gallery183280/gallery_62/rye.jpg"));
@@ -215,6 +211,14 @@ public class Gallery183280Test {
         recycler.getChildAt(position).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A "set as" chooser for the copy's row in the MediaStore. */
+    static void assertAttachChooser(Intent chooser) {
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(),
+            attach.getData().toString().substring(0, attach.getData().toString().lastIndexOf('/')));
     }
 
     static byte[] asset(String name) throws IOException {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static com.mivorio.dev711525.app770883.Gallery183280Test.STORAGE;
+import static com.mivorio.dev711525.app770883.Gallery183280Test.assertAttachChooser;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.asset;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.awaitTrue;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.read;
@@ -148,12 +149,6 @@ public class Gallery183280_ContentTest {
 
         Gallery183280 index = Robolectric.buildActivity(Gallery183280.class).setup().get();
         assertFalse((index.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-    }
-
-    private void assertAttachChooser(Intent chooser) {
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     private void assertSharedRye(Intent chooser) throws Exception {
