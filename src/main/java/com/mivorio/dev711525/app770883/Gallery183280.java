@@ -251,8 +251,9 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         if (file != null) {
             try {
                 // openFd only opens assets stored uncompressed; for compressed ones it throws, and
-                // that IOException lands in the catch below. On IOException the destination URI is
-                // still returned, and findOrInsertMediaUri inserts it only if the file exists.
+                // that IOException lands in the catch below. On IOException a partial copy is
+                // deleted and the destination URI is still returned; findOrInsertMediaUri inserts
+                // it only if the file exists.
                 AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(photoPath);
                 copyAsset(assetFileDescriptor, file);
 
@@ -261,6 +262,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         return dstImageUri;
@@ -290,6 +292,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 res = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
+            cursor.close();
         }
 
         // Add to the store if the file has been saved successfully and still exists
@@ -379,7 +382,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         String[] photoArray = getResources().getStringArray(R.array.Gallery183280_photo_files);
         String fileName = photoArray[position];
 
-        return (fileName != "") ? "Gallery183280/gallery_62/" + fileName : "";
+        return !"".equals(fileName) ? "Gallery183280/gallery_62/" + fileName : "";
     }
 
     private void setAsWallpaper(int position) {
@@ -395,9 +398,9 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                         // success toast. It is reset on failure so a later unrelated change shows
                         // nothing.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(wallpaperPath);
-
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(wallpaperPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
 
                         // Analytics
                         this.getActivityTitleForAnalytics();
@@ -460,9 +463,9 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                             if (photoPath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream in = getResources().getAssets().open(photoPath);
-
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try (InputStream in = getResources().getAssets().open(photoPath)) {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    }
 
                                     // Analytics
                                     this.getActivityTitleForAnalytics();

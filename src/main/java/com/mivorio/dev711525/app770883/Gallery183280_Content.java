@@ -283,6 +283,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tempFile.delete();
                 }
             }
         }
@@ -302,7 +303,11 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            cursor.close();
             return uri;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // The file is not in the media store or MediaScanner is not available.
@@ -436,17 +441,14 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                 // becomes "<millis>.png", so repeated shares do not overwrite each other.
                 String tempFileName = System.currentTimeMillis() + extension;
                 File tempFile = new File(getFilesDir(), tempFileName);
-                try {
-                    InputStream is = getAssets().open(assetFileName);
+                try (InputStream is = getAssets().open(assetFileName);
+                     FileOutputStream fos = new FileOutputStream(tempFile)) {
                     byte[] buffer = new byte[1024];
                     int count;
 
-                    FileOutputStream fos = new FileOutputStream(tempFile);
                     while ((count = is.read(buffer, 0, buffer.length)) > 0) {
                         fos.write(buffer, 0, count);
                     }
-                    fos.close();
-                    is.close();
 
                     Uri uri = FileProvider.getUriForFile(getApplicationContext(),getPackageName() + ".provider", tempFile);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -467,7 +469,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int position) {
         String[] photoUrls = getResources().getStringArray(R.array.Gallery183280_photo_files);
-        if (position >= 0 && position < photoUrls.length && photoUrls[position] != "") {
+        if (position >= 0 && position < photoUrls.length && !"".equals(photoUrls[position])) {
             return "Gallery183280/gallery_62/" + photoUrls[position];
         }
         return "";
@@ -489,9 +491,10 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                         // shows the success toast; cleared again if opening or setting fails.
                         wallpaperPending = true;
                         AssetManager assets = getResources().getAssets();
-                        InputStream in = assets.open(assetPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(in);
+                        try (InputStream in = assets.open(assetPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(in);
+                        }
                         // Tracked twice: once labelled with the asset path, once without a label.
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -540,9 +543,10 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         AssetManager assets = getResources().getAssets();
-                                        InputStream in = assets.open(assetFileName);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(in);
+                                        try (InputStream in = assets.open(assetFileName)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(in);
+                                        }
                                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetFileName);
                                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                     } catch (IOException e) {
@@ -584,7 +588,10 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                 return true;
 
             case R.id.share:
-                startActivity(buildShareChooser(pager.getCurrentItem()));
+                Intent chooser = buildShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -162,6 +163,39 @@ public class Gallery183280Test {
             stream.toString());
         assertArrayEquals(asset("rye.jpg"), read(activity.getContentResolver().openInputStream(stream)));
         assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNoPhotoToSetAs() {
+        Gallery183280 index = Robolectric.buildActivity(EmptyFirstPhotoIndex.class).setup().get();
+        shadowOf(index.getApplication()).grantPermissions(STORAGE);
+        ((RecyclerView) index.findViewById(R.id.recycler)).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    public static class EmptyFirstPhotoIndex extends Gallery183280 {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = emptyFirstPhoto(super.getResources()));
+        }
+    }
+
+    /** The app's resources, with the first photo_files entry empty as a resource gives it: not interned. */
+    static Resources emptyFirstPhoto(Resources base) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] array = super.getStringArray(id);
+                if (id == R.array.Gallery183280_photo_files) {
+                    array[0] = new String("");
+                }
+                return array;
+            }
+        };
     }
 
     /**

@@ -3,6 +3,7 @@ package com.mivorio.dev711525.app770883;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import static com.mivorio.dev711525.app770883.Gallery183280Test.STORAGE;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.assertAttachChooser;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.asset;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.awaitTrue;
+import static com.mivorio.dev711525.app770883.Gallery183280Test.emptyFirstPhoto;
 import static com.mivorio.dev711525.app770883.Gallery183280Test.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +138,22 @@ public class Gallery183280_ContentTest {
 
         longPressPhoto().clickOnItem(1);
         assertSharedRye(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNoPhotoToShare() {
+        Gallery183280_Content viewer = Robolectric.buildActivity(EmptyFirstPhotoViewer.class).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    public static class EmptyFirstPhotoViewer extends Gallery183280_Content {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = emptyFirstPhoto(super.getResources()));
+        }
     }
 
     @Test
