@@ -169,9 +169,8 @@ public class Gallery183280Test {
     public void anEmptyPhotoEntryIsNoPhotoToSetAs() {
         Gallery183280 index = Robolectric.buildActivity(EmptyFirstPhotoIndex.class).setup().get();
         shadowOf(index.getApplication()).grantPermissions(STORAGE);
-        ((RecyclerView) index.findViewById(R.id.recycler)).getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        recycler = (RecyclerView) index.findViewById(R.id.recycler);
+        shadowOf(longPress(0)).clickOnItem(0);
         assertNull(shadowOf(index).getNextStartedActivity());
     }
 
