@@ -54,17 +54,17 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
     private static boolean shareEnabled = true;
     private static MivorioActivity.FeatureHelper featureHelper = new MivorioActivity.FeatureHelper();
     PhotoAdapter photoAdapter;
-    protected RecyclerView recyclerView1098;
-    protected RecyclerView.LayoutManager layoutManager1098;
+    protected RecyclerView recyclerView;
+    protected RecyclerView.LayoutManager layoutManager;
     int appId = -1;
     private int unusedIndex = -1;
     // Save-to-device-Permissions related
-    private static final int PERMISSIONS_REQUEST_COPY_FILE_1709 = 2;
-    int requestCode0709;
+    private static final int PERMISSIONS_REQUEST_COPY_FILE = 2;
+    int permissionRequestCode;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private int tSize1098 = 0;
-    private int spanCount1098 = 0;
+    private int tileSize = 0;
+    private int spanCount = 0;
     // 0 = list, 1 = grid
     private int layoutType = 1;
 
@@ -75,7 +75,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
             ImageView thumbnail = null;
             private ItemClickListener listener;
 
-            public PhotoViewHolder(View itemView, int tSize1098, ItemClickListener listener) {
+            public PhotoViewHolder(View itemView, int tileSize, ItemClickListener listener) {
                 super(itemView);
                 this.listener = listener;
                 itemView.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every holder gets the same square size, computed once in onCreate.
-                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(tSize1098, tSize1098));
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
                 }
             }
 
@@ -121,16 +121,16 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         int fileArrayId = R.array.Gallery183280_photo_index_files;
         Resources res;
         String[] photoFiles;
-        private int tSize1098;
+        private int tileSize;
         private ItemClickListener listener;
 
-        public PhotoAdapter(Context context, int tSize1098, ItemClickListener listener) {
+        public PhotoAdapter(Context context, int tileSize, ItemClickListener listener) {
             super();
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             res = context.getResources();
             photoFiles = res.getStringArray(fileArrayId);
-            this.tSize1098 = tSize1098;
+            this.tileSize = tileSize;
             this.listener = listener;
         }
 
@@ -164,7 +164,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            return new PhotoViewHolder(view, tSize1098, listener);
+            return new PhotoViewHolder(view, tileSize, listener);
         }
 
     }
@@ -567,8 +567,8 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                 // set wallpaper
                 if (contextMenuEnabled) {
                     // Stored in a field so the dialog listener below can read it later. Here it
-                    // always equals PERMISSIONS_REQUEST_COPY_FILE_1709.
-                    requestCode0709 = PERMISSIONS_REQUEST_COPY_FILE_1709;
+                    // always equals PERMISSIONS_REQUEST_COPY_FILE.
+                    permissionRequestCode = PERMISSIONS_REQUEST_COPY_FILE;
                     // Kept so onRequestPermissionsResult knows which photo to use once the user
                     // answers.
                     selectedPosition = position;
@@ -591,7 +591,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                                         case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery183280.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                requestCode0709);
+                                                permissionRequestCode);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
                                             break;
@@ -606,7 +606,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                PERMISSIONS_REQUEST_COPY_FILE_1709);
+                                PERMISSIONS_REQUEST_COPY_FILE);
                             // The callback method gets the result of the request.
                         }
                     } else {
@@ -666,53 +666,50 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         // Set the toolbar title
         this.setToolbarTitle(R.string.Gallery183280_activity_title);
 
-        RecyclerView.LayoutManager layoutManager;
-
-        recyclerView1098 = (RecyclerView) findViewById(R.id.recycler);
-        if (recyclerView1098 != null) {
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        if (recyclerView != null) {
             // Calculate the size of a thumbnail given the available width with no partial item
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             // Thumbnails are square, sized to a third of the shorter screen side. For example, a
             // 1000x1800 display gives min(333, 600) = 333.
-            tSize1098 = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            tileSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
             // Now compute the width for each tile given whole number of tiles per row. We don't use
             // partial tiles at the end of row.
-            spanCount1098 = (display.getWidth() / tSize1098);
+            spanCount = (display.getWidth() / tileSize);
             // Now add a column if the spanCount is less than the available width
-            if (spanCount1098 < (double) display.getWidth() / tSize1098) {
-                spanCount1098++;
+            if (spanCount < (double) display.getWidth() / tileSize) {
+                spanCount++;
             }
 
             // Tiles are shrunk to fill the width exactly, up to the integer remainder. In the
             // example, 1000 / 4 = 250. A 1080x1920 display divides evenly: 360, 3 columns, 360.
-            tSize1098 = display.getWidth() / spanCount1098;
+            tileSize = display.getWidth() / spanCount;
 
             // Adapter changes never resize the RecyclerView itself.
-            recyclerView1098.setHasFixedSize(true);
+            recyclerView.setHasFixedSize(true);
 
             switch (layoutType) {
                 case 0:
                     layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    layoutManager = new GridLayoutManager(this, spanCount1098);
+                    layoutManager = new GridLayoutManager(this, spanCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            layoutManager1098 = layoutManager;
-            recyclerView1098.setLayoutManager(layoutManager1098);
-            photoAdapter = new PhotoAdapter(this, tSize1098, this);
+            recyclerView.setLayoutManager(layoutManager);
+            photoAdapter = new PhotoAdapter(this, tileSize, this);
             // Spacing applies only to the grid layout.
             if (layoutType == 1) {
                 // Spacing between grid items
-                recyclerView1098.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
-            recyclerView1098.setAdapter(photoAdapter);
+            recyclerView.setAdapter(photoAdapter);
         }
 
         // Insert ad
@@ -769,7 +766,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSIONS_REQUEST_COPY_FILE_1709: {
+            case PERMISSIONS_REQUEST_COPY_FILE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
