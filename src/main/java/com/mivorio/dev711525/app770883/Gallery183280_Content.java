@@ -61,7 +61,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
      * is set by a direct WallpaperManager call from this activity.
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private static MivorioActivity.FeatureHelper appHelper = new MivorioActivity.FeatureHelper();
+    private static MivorioActivity.FeatureHelper featureHelper = new MivorioActivity.FeatureHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -154,7 +154,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
 
      @Override
     protected boolean isParentReachable() {
-        return appHelper.isEnabled(this, "material");
+        return featureHelper.isEnabled(this, "material");
     }
 
     @Override
@@ -215,7 +215,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
     private Uri saveImageToPictures(int position, boolean isWallpaper) {
         Uri imageUri = null;
         String assetFileName = getPhotoAssetPath(position);
-        File tempFile = null;
+        File pictureFile = null;
         if (assetFileName != "" && (imageUri = Uri.parse(assetFileName)) != null) {
             String fileName = imageUri.getLastPathSegment();
             // The extension keeps its dot: "photo.jpg" gives ".jpg".
@@ -266,24 +266,24 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
             if (absPath != null) {
                 imageUri = Uri.parse(absPath);
                 if (imageUri != null) {
-                    tempFile = new File(imageUri.getPath());
+                    pictureFile = new File(imageUri.getPath());
                 }
             } else {
                 imageUri = null;
             }
 
-            if (tempFile != null) {
+            if (pictureFile != null) {
                 try {
                     // openFd only works for assets stored uncompressed in the APK; compressed
                     // assets throw here before any file is created.
-                    AssetFileDescriptor ins = getResources().getAssets().openFd(assetFileName);
-                    copyStream(ins, tempFile);
+                    AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(assetFileName);
+                    copyStream(assetFileDescriptor, pictureFile);
                     // The scan runs asynchronously, so the file may not be indexed yet when
                     // findOrInsertMediaUri looks it up.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    tempFile.delete();
+                    pictureFile.delete();
                 }
             }
         }
