@@ -106,11 +106,11 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
 
                 if (contextMenuEnabled) {
                     // The group id carries the action and the item id carries the adapter
-                    // position. Menu.FIRST is 1, so this matches case 1 in onContextItemSelected.
+                    // position. This matches case Menu.FIRST in onContextItemSelected.
                     menu.add(Menu.FIRST, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    // Menu.FIRST + 2 is 3, which matches the share case in onContextItemSelected.
+                    // Menu.FIRST + 2 matches the share case in onContextItemSelected.
                     menu.add(Menu.FIRST + 2, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
@@ -389,7 +389,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         if (contextMenuEnabled) {
             // Below API 9, unless the chooser is forced, the asset stream is written straight to
             // the wallpaper. Otherwise a chooser is shown.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserSupported()) {
                 String wallpaperPath = getPhotoPath(position);
 
                 if (wallpaperPath != "") {
@@ -556,14 +556,14 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int position = item.getItemId();
-        // -1 is the value getAdapterPosition returns for a holder with no bound position. Such
-        // items are passed to the superclass.
-        if (position == -1) {
+        // NO_POSITION is the value getAdapterPosition returns for a holder with no bound
+        // position. Such items are passed to the superclass.
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
         switch (item.getGroupId()) {
-            case 1:
+            case Menu.FIRST:
                 // set wallpaper
                 if (contextMenuEnabled) {
                     // Stored in a field so the dialog listener below can read it later. Here it
@@ -616,11 +616,11 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                     }
                 }
                 return true;
-            case 2:
-                // No group 2 entry is added by the view holder. The item is consumed with no
+            case Menu.FIRST + 1:
+                // No Menu.FIRST + 1 entry is added by the view holder. The item is consumed with no
                 // action.
                 return true;
-            case 3:
+            case Menu.FIRST + 2:
                 // share
                 if (shareEnabled) {
                     Intent sendIntent = null;

@@ -243,7 +243,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
             File wallpaperDirectory;
             // getExternalStoragePublicDirectory exists from API 8; older builds assemble the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 wallpaperDirectory = new File(
                         Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_PICTURES), File.separator + "Bread Recipes");
@@ -480,7 +480,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
             // From API 9, or when the fallback chooser is supported, the picture is offered
             // through a "set as" chooser. Setting the wallpaper directly happens only on older
             // builds.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserSupported()) {
                 setAsPicture(position);
                 return;
             } else {
