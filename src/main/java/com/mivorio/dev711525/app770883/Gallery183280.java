@@ -84,7 +84,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                 if (contextMenuEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every holder gets the same square size, computed once in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
@@ -666,7 +666,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         // Set the toolbar title
         this.setToolbarTitle(R.string.Gallery183280_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Calculate the size of a thumbnail given the available width with no partial item
 
@@ -713,7 +713,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         }
 
         // Insert ad
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, adLayout, AdSizes.CONTENT);
     }
 
@@ -727,7 +727,7 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Insert ad
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // The ad slot is filled again when a delayed ad load arrives.
         AdManager.loadBanner(this, adLayout, AdSizes.CONTENT);
     }

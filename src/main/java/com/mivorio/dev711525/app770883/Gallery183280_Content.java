@@ -34,7 +34,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev711525.app770883.ads.AdSizes;
@@ -711,7 +710,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels: at density 2.0 this gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, getResources().getDisplayMetrics()));
@@ -733,7 +732,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
         }
 
         // Also requested again in onDelayedAdLoad.
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSizes.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSizes.CONTENT);
     }
 
     @Override
@@ -806,7 +805,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSizes.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSizes.CONTENT);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AdManagerTest {
     public void bothScreensShowOneBannerAndRefillTheSlotOnTheDelayedAdLoad() {
         for (Class<? extends Activity> screen : new Class[]{Gallery183280.class, Gallery183280_Content.class}) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
-            LinearLayout slot = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+            LinearLayout slot = activity.findViewById(R.id.contentAdLayout);
             View first = slot.getChildAt(0);
             assertEquals(1, slot.getChildCount());
             assertTrue(first instanceof NetworkBannerView);

@@ -63,7 +63,7 @@ public class Gallery183280Test {
     public void launch() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
         activity = Robolectric.buildActivity(Gallery183280.class).setup().get();
-        recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        recycler = activity.findViewById(R.id.recycler);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class Gallery183280Test {
         int photos = activity.getResources().getStringArray(R.array.Gallery183280_photo_index_files).length;
         assertEquals(photos, recycler.getChildCount());
         for (int i = 0; i < photos; i++) {
-            final ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
+            final ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
             assertEquals(thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height);
             awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
@@ -82,7 +82,7 @@ public class Gallery183280Test {
                 }
             });
         }
-        LinearLayout adSlot = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+        LinearLayout adSlot = activity.findViewById(R.id.contentAdLayout);
         assertEquals(1, adSlot.getChildCount());
         assertTrue(adSlot.getChildAt(0) instanceof NetworkBannerView);
     }
@@ -169,7 +169,7 @@ public class Gallery183280Test {
     public void anEmptyPhotoEntryIsNoPhotoToSetAs() {
         Gallery183280 index = Robolectric.buildActivity(EmptyFirstPhotoIndex.class).setup().get();
         shadowOf(index.getApplication()).grantPermissions(STORAGE);
-        recycler = (RecyclerView) index.findViewById(R.id.recycler);
+        recycler = index.findViewById(R.id.recycler);
         shadowOf(longPress(0)).clickOnItem(0);
         assertNull(shadowOf(index).getNextStartedActivity());
     }
