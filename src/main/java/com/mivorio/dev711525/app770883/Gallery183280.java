@@ -403,7 +403,6 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                         }
 
                         // Analytics
-                        this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -447,7 +446,6 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // Analytics
-                    this.getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoPath);
                     Analytics.trackEvent("Photo", "Set picture as");
 
@@ -468,7 +466,6 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
                                     }
 
                                     // Analytics
-                                    this.getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException e2) {
@@ -623,22 +620,18 @@ public class Gallery183280 extends MivorioActivity implements ItemClickListener 
             case Menu.FIRST + 2:
                 // share
                 if (shareEnabled) {
-                    Intent sendIntent = null;
-
-                    if (shareEnabled) {
-                        sendIntent = new Intent(Intent.ACTION_SEND);
-                        sendIntent.setType("image/jpeg");
-                        // Share the asset through the app's content provider
-                        String photoPath = getPhotoPath(position);
-                        if (photoPath != "") {
-                            // Shares the asset directly through the content provider. The path
-                            // after the authority is the asset path, so nothing is copied to
-                            // storage for sharing.
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev711525.app770883.provider.FileAssetProvider/" + photoPath));
-                            sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
-                        } else {
-                            sendIntent = null;
-                        }
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("image/jpeg");
+                    // Share the asset through the app's content provider
+                    String photoPath = getPhotoPath(position);
+                    if (photoPath != "") {
+                        // Shares the asset directly through the content provider. The path
+                        // after the authority is the asset path, so nothing is copied to
+                        // storage for sharing.
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev711525.app770883.provider.FileAssetProvider/" + photoPath));
+                        sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+                    } else {
+                        sendIntent = null;
                     }
 
                     if (sendIntent != null) {

@@ -314,9 +314,8 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
         if (imageFile.exists()) {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.DATA, imagePath);
-            Uri uri = context.getContentResolver().insert(
+            return context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
         }
 
         return null;
@@ -401,10 +400,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -682,8 +678,7 @@ public class Gallery183280_Content extends MivorioActivity implements ViewPager.
                 String[] photoCaptions = res.getStringArray(R.array.Gallery183280_photo_captions);
                 if (photoUrls != null && photoTitles != null && photoCaptions != null) {
                     String assetPath = "Gallery183280/gallery_62/" + photoUrls[position];
-                    PhotoViewerFragment frag = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionsVisible, viewerSettings);
-                    return frag;
+                    return PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionsVisible, viewerSettings);
                 }
             }
             return null;
